@@ -1,0 +1,173 @@
+package net.brirodor.image.tool;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.spi.IIORegistry;
+import javax.imageio.spi.ImageReaderSpi;
+import javax.imageio.spi.ImageWriterSpi;
+
+import net.brirodor.util.Logger;
+
+/**
+ * Helper to register ImageIO reader and writer plugins explicitly.
+ * <p>
+ * The plugins are looked up in the <code>META-INF/services</code> files
+ * visible to the class loader of a given class. A plugin is skipped if a
+ * provider of the same class or class name is already registered.
+ * 
+ */
+public final class ImageIOHelper {
+
+	private static final Logger logger = Logger
+			.getLogger(ImageIOHelper.class);
+
+	/**
+	 * Registers the ImageIO reader and writer plugins found via the class
+	 * loader of the given class.
+	 * 
+	 * @param source
+	 *            the source class where the plugins should be registered from
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static synchronized void registerImageIOPlugins(final Class source) {
+		// The full list of formats is printed only at debug level, before and after registration.
+		if (logger.isDebugEnabled()) {
+			logger.debug("==========");
+			logger.debug("ImageIO:");
+			logFormats();
+		}
+
+		int numRegistered = 0;
+
+		try {
+			final ClassLoader classLoader = source.getClassLoader();
+
+			final Class spi1 = ImageReaderSpi.class;
+			final Class spi2 = ImageWriterSpi.class;
+
+			numRegistered += registerServiceProviders(classLoader, spi1);
+			numRegistered += registerServiceProviders(classLoader, spi2);
+		} catch (final Throwable t) {
+			logger.warn("could not register ImageIO plugins", t);
+		}
+
+		if ((numRegistered > 0) && logger.isDebugEnabled()) {
+			logger.debug("----------");
+			logFormats();
+		}
+	}
+
+	private ImageIOHelper() {
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> int registerServiceProviders(final ClassLoader classLoader,
+			final Class<T> spiClass) throws Exception {
+		int numRegistered = 0;
+
+		final ClassLoader cl = classLoader;
+		final IIORegistry registry = IIORegistry.getDefaultInstance();
+
+		final Class< T> servCl = spiClass;
+
+		// Every services file of this name visible to the loader is read, across all jars.
+		final Enumeration< URL> resources = cl.getResources(
+				"META-INF/services/" + spiClass.getName());
+		while (resources.hasMoreElements()) {
+			final URL children = resources.nextElement();
+
+			if (logger.isDebugEnabled()) {
+				logger.debug("- " + children);
+			}
+
+			final BufferedReader reader = new BufferedReader(
+					new InputStreamReader(children.openStream(), "UTF-8"));
+			try {
+				String cn = reader.readLine();
+				while (cn != null) {
+					// Comment and empty lines are skipped; only whole-line comments are
+					// recognised, and the trimming happens after this test.
+					if ((cn.length() > 0) && (cn.startsWith("#") == false)) {
+						cn = cn.trim();
+
+						if (logger.isDebugEnabled()) {
+							logger.debug("  - " + cn);
+						}
+
+						try {
+							// Class.forName resolves through this class's own loader, not the
+							// loader of the source class.
+							final Class< ? extends T> cl2 = (Class< ? extends T>) Class
+									.forName(cn);
+							boolean skipPlugin = false;
+							final Iterator< T> providers = registry.getServiceProviders(servCl,
+									false);
+							while (providers.hasNext()) {
+								final Class< ?> cl1 = providers.next().getClass();
+
+								// Matching by name as well catches a provider of the same class
+								// loaded by a different loader.
+								if (cl1.equals(cl2) || cl1.getName().equals(cn)) {
+									skipPlugin = true;
+									break;
+								}
+							}
+							if (skipPlugin == false) {
+								registry.registerServiceProvider(cl2.newInstance(),
+										servCl);
+								numRegistered += 1;
+							} else {
+								if (logger.isDebugEnabled()) {
+									logger.debug("    => already present");
+								}
+							}
+						} catch (final Throwable t) {
+							if (logger.isDebugEnabled()) {
+								logger.warn("    => could not register ImageIO plugin: "
+										+ t);
+							} else {
+								logger.warn(
+										"could not register ImageIO plugin " + cn + ": " + t);
+							}
+						}
+					}
+
+					cn = reader.readLine();
+				}
+			} finally {
+				// Closes each services file even if reading it fails.
+				reader.close();
+			}
+		}
+
+		return (numRegistered);
+	}
+
+	private static void logFormats() {
+		logger.debug("- Readers:");
+		logger.debug("  - Formats:");
+		for (final String formatName : ImageIO.getReaderFormatNames()) {
+			logger.debug("    - " + formatName);
+		}
+		logger.debug("  - MIME Types:");
+		for (final String mimeType : ImageIO.getReaderMIMETypes()) {
+			logger.debug("    - " + mimeType);
+		}
+
+		logger.debug("- Writers:");
+		logger.debug("  - Formats:");
+		for (final String formatName : ImageIO.getWriterFormatNames()) {
+			logger.debug("    - " + formatName);
+		}
+		logger.debug("  - MIME Types:");
+		for (final String mimeType : ImageIO.getWriterMIMETypes()) {
+			logger.debug("    - " + mimeType);
+		}
+	}
+
+}
