@@ -38,7 +38,7 @@ public abstract class IcoReaderBase implements IcoReader {
                        IcoFormatException {
 
         ArgumentTool.nonNullArgument(pIcoFile, "pIcoFile");
-        // The stream opened here is passed on to 'doRead'; the shown code never closes it.
+        // The stream opened here is passed on to 'doRead', which closes it once read.
         return doRead(new FileInputStream(pIcoFile));
     }
 
