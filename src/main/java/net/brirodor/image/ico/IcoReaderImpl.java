@@ -304,7 +304,7 @@ private static final class ByteReader {
             return false;
         }
 
-        if (pOffset + aLength > bytes.length) {
+        if (pOffset > bytes.length - aLength) {
             return false;
         }
 

@@ -100,10 +100,9 @@ public final class ImageIOHelper {
 						}
 
 						try {
-							// Class.forName resolves through this class's own loader, not the
-							// loader of the source class.
+							// Resolves through the loader of the source class, which found the file.
 							final Class< ? extends T> cl2 = (Class< ? extends T>) Class
-									.forName(cn);
+									.forName(cn, true, cl);
 							boolean skipPlugin = false;
 							final Iterator< T> providers = registry.getServiceProviders(servCl,
 									false);
