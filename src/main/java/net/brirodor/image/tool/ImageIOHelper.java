@@ -47,11 +47,8 @@ public final class ImageIOHelper {
 		try {
 			final ClassLoader classLoader = source.getClassLoader();
 
-			final Class spi1 = ImageReaderSpi.class;
-			final Class spi2 = ImageWriterSpi.class;
-
-			numRegistered += registerServiceProviders(classLoader, spi1);
-			numRegistered += registerServiceProviders(classLoader, spi2);
+			numRegistered += registerServiceProviders(classLoader, ImageReaderSpi.class);
+			numRegistered += registerServiceProviders(classLoader, ImageWriterSpi.class);
 		} catch (final Throwable t) {
 			logger.warn("could not register ImageIO plugins", t);
 		}
@@ -70,13 +67,10 @@ public final class ImageIOHelper {
 			final Class<T> spiClass) throws Exception {
 		int numRegistered = 0;
 
-		final ClassLoader cl = classLoader;
 		final IIORegistry registry = IIORegistry.getDefaultInstance();
 
-		final Class< T> servCl = spiClass;
-
 		// Every services file of this name visible to the loader is read, across all jars.
-		final Enumeration< URL> resources = cl.getResources(
+		final Enumeration< URL> resources = classLoader.getResources(
 				"META-INF/services/" + spiClass.getName());
 		while (resources.hasMoreElements()) {
 			final URL children = resources.nextElement();
@@ -102,9 +96,9 @@ public final class ImageIOHelper {
 						try {
 							// Resolves through the loader of the source class, which found the file.
 							final Class< ? extends T> cl2 = (Class< ? extends T>) Class
-									.forName(cn, true, cl);
+									.forName(cn, true, classLoader);
 							boolean skipPlugin = false;
-							final Iterator< T> providers = registry.getServiceProviders(servCl,
+							final Iterator< T> providers = registry.getServiceProviders(spiClass,
 									false);
 							while (providers.hasNext()) {
 								final Class< ?> cl1 = providers.next().getClass();
@@ -118,7 +112,7 @@ public final class ImageIOHelper {
 							}
 							if (skipPlugin == false) {
 								registry.registerServiceProvider(cl2.newInstance(),
-										servCl);
+										spiClass);
 								numRegistered += 1;
 							} else {
 								if (logger.isDebugEnabled()) {
