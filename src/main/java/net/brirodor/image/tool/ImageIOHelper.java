@@ -73,45 +73,45 @@ public final class ImageIOHelper {
 		final Enumeration< URL> resources = classLoader.getResources(
 				"META-INF/services/" + spiClass.getName());
 		while (resources.hasMoreElements()) {
-			final URL children = resources.nextElement();
+			final URL servicesFile = resources.nextElement();
 
 			if (logger.isDebugEnabled()) {
-				logger.debug("- " + children);
+				logger.debug("- " + servicesFile);
 			}
 
 			final BufferedReader reader = new BufferedReader(
-					new InputStreamReader(children.openStream(), "UTF-8"));
+					new InputStreamReader(servicesFile.openStream(), "UTF-8"));
 			try {
-				String cn = reader.readLine();
-				while (cn != null) {
+				String className = reader.readLine();
+				while (className != null) {
 					// Comment and empty lines are skipped; only whole-line comments are
 					// recognised, and the trimming happens after this test.
-					if ((cn.length() > 0) && (cn.startsWith("#") == false)) {
-						cn = cn.trim();
+					if ((className.length() > 0) && (className.startsWith("#") == false)) {
+						className = className.trim();
 
 						if (logger.isDebugEnabled()) {
-							logger.debug("  - " + cn);
+							logger.debug("  - " + className);
 						}
 
 						try {
 							// Resolves through the loader of the source class, which found the file.
-							final Class< ? extends T> cl2 = (Class< ? extends T>) Class
-									.forName(cn, true, classLoader);
+							final Class< ? extends T> pluginClass = (Class< ? extends T>) Class
+									.forName(className, true, classLoader);
 							boolean skipPlugin = false;
 							final Iterator< T> providers = registry.getServiceProviders(spiClass,
 									false);
 							while (providers.hasNext()) {
-								final Class< ?> cl1 = providers.next().getClass();
+								final Class< ?> providerClass = providers.next().getClass();
 
 								// Matching by name as well catches a provider of the same class
 								// loaded by a different loader.
-								if (cl1.equals(cl2) || cl1.getName().equals(cn)) {
+								if (providerClass.equals(pluginClass) || providerClass.getName().equals(className)) {
 									skipPlugin = true;
 									break;
 								}
 							}
 							if (skipPlugin == false) {
-								registry.registerServiceProvider(cl2.newInstance(),
+								registry.registerServiceProvider(pluginClass.newInstance(),
 										spiClass);
 								numRegistered += 1;
 							} else {
@@ -125,12 +125,12 @@ public final class ImageIOHelper {
 										+ t);
 							} else {
 								logger.warn(
-										"could not register ImageIO plugin " + cn + ": " + t);
+										"could not register ImageIO plugin " + className + ": " + t);
 							}
 						}
 					}
 
-					cn = reader.readLine();
+					className = reader.readLine();
 				}
 			} finally {
 				// Closes each services file even if reading it fails.
