@@ -488,7 +488,7 @@ private static final class BitmapDecoder {
         while (row < height) {
             column = 0;
             while (column < width) {
-                final int aBGR = reader.readLittleEndian(pixelOffset + (3 * column), 3);
+                final int aBGR = reader.readLittleEndian(pixelOffset + (BGR_SIZE * column), BGR_SIZE);
                 writePixel(aBGR);
                 column += 1;
             }
@@ -518,8 +518,7 @@ private static final class BitmapDecoder {
 
         // Each palette entry is blue, green, red and a reserved byte, so only three bytes are
         // read; little endian order turns them into an RGB int.
-        int aPaletteEntryOffset = paletteOffset + (pColor * 4);
-        final int aBGR = reader.readLittleEndian(aPaletteEntryOffset, 3);
+        final int aBGR = reader.readLittleEndian(paletteOffset + (pColor * 4), BGR_SIZE);
         writePixel(aBGR);
     }
 
