@@ -242,17 +242,17 @@ public class PNGChunk {
 			PNGFormatException {
 		// The length is read signed, so values of 0x80000000 and above come back negative and are
 		// rejected.
-		final long l = in.readInt();
-		if ((l < 0L) || (l > Integer.MAX_VALUE)) {
+		final long length = in.readInt();
+		if ((length < 0L) || (length > Integer.MAX_VALUE)) {
 			throw new PNGFormatException("invalid chunk data length: "
-					+ l);
+					+ length);
 		}
 
 		// The type is checked before any data is read, so a bad type stops the read before
 		// allocating a buffer.
 		setTypeCode(in.readInt());
 
-		final int size = (int) l;
+		final int size = (int) length;
 		// An existing buffer of the same size is filled in place, so callers holding getData() see
 		// the new bytes.
 		if ((data != null) && (data.getSize() == size)) {
@@ -281,7 +281,7 @@ public class PNGChunk {
 				// Doubling capped at size; for size 200000 the buffer grows 65536 -> 131072 ->
 				// 200000.
 				buf = Arrays.copyOf(buf,
-						(int) Math.min((long) size, 2L * buf.length));
+						(int) Math.min(size, 2L * buf.length));
 			}
 			// Each pass fills the buffer completely; the stream ending early raises EOFException
 			// from readFully.
